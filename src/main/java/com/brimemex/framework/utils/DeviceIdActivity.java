@@ -1,0 +1,21 @@
+package com.brimemex.framework.utils;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brimemex.sdyxzgjb.R;
+
+public class DeviceIdActivity extends AppCompatActivity {
+
+    /**
+     * Runs the base onCreate with the given state, then shows DeviceUtils.getDeviceUUID in a
+     * TextView.
+     */
+    protected void showDeviceId(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968603);
+        ((TextView) findViewById(R.layout.ea_item_sign_with_facebook)).setText(DeviceUtils.getDeviceUUID(this));
+    }
+}
