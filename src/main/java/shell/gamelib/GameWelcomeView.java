@@ -373,6 +373,11 @@ public class GameWelcomeView extends ImageView {
 
                 gameProgressBar.setTextTip(AppUtil.getTextString("progress_copy_tip"));
                 gameProgressBar.setProgress(100);
+                copySizeMax = needCopyMaxSize();
+                if (drawCleanProgress == null) {
+                    drawCleanProgress = new DrawCleanProgress();
+                }
+                GameContext.HANDLER.post(drawCleanProgress);
                 break;
                 }
             case PROGRESS_UPDATE_CODE:

@@ -9,6 +9,11 @@ import com.brimemex.sdyxzgjb.R;
 
 public class DeviceIdActivity extends AppCompatActivity {
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        showDeviceId(savedInstanceState);
+    }
+
     /**
      * Runs the base onCreate with the given state, then shows DeviceUtils.getDeviceUUID in a
      * TextView.
