@@ -112,6 +112,7 @@ public class GameHandler extends Handler {
      * md5s are stored, so the next start's checkPakBag passes; then the update check.
      */
     private void downloadMedia(final int type) {
+        GameManager.GameStatus.DOWNLOAD_MEDIA.setFinish(false);
         GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_DOWNLOAD_MEDIA, "progressTip", AppUtil.getTextString("progress_download_media"));
         new Thread(new Runnable() {
             @Override

@@ -100,7 +100,6 @@ public class DialogTipsManager {
                 @Override
                 public void run() {
                     GameWelcomeView.UPDATE_CODE = false;
-                    GameManager.GameStatus.UPDATE_CODE.setFinish(true);
                     welcomeView.checkUpdate();
                 }
             }, GameManager.GameStatus.UPDATE_CODE);
@@ -109,7 +108,6 @@ public class DialogTipsManager {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    GameManager.GameStatus.UPDATE.setFinish(true);
                     GameContext.HANDLER.post(GameManager.getInstance().goGameTask);
                 }
             }, GameManager.GameStatus.UPDATE);

@@ -88,6 +88,10 @@ public class AndroidHost {
                 shown = screen.toString();
                 System.out.println(String.format("%5.1fs %s", step / 10D, shown));
             }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("started " + started + " " + started.getData());
+            }
             String press = System.getProperty("press");
             if (press != null && dialog != null && dialog.isShowing() && dialog != answered) {
                 answered = dialog;
