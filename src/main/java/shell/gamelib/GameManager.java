@@ -60,8 +60,8 @@ public class GameManager {
         GameContext.CONTEXT = activity;
         GameContext.HANDLER = new GameHandler();
         GameContext.SHELL_SP = activity.getSharedPreferences("shell", Context.MODE_PRIVATE);
-        // Plain concatenation: where no external storage is mounted the paths name no folder,
-        // and normalCopy's storage check shows the error.
+        // Plain concatenation: where no external storage is mounted Android gives no folder, and
+        // normalCopy's storage check shows the error.
         String sdcard = activity.getExternalFilesDir(null) + File.separator;
         GameContext.PATH_SDCARD_RES = sdcard + "res" + File.separator;
         GameContext.PATH_SDCARD_RES_TEMP = sdcard + "temp" + File.separator;

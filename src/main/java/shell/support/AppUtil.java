@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 
@@ -51,10 +52,14 @@ public class AppUtil {
     }
 
     /**
-     * The app's folder on the external storage, ending with a separator. Throws where no
-     * external storage is mounted, as Android then has no such folder.
+     * The app's folder on the external storage, ending with a separator; throws where that
+     * storage is not mounted.
      */
     public static String getSDCardPath(Context context) {
+        String state = Environment.getExternalStorageState();
+        if (!Environment.MEDIA_MOUNTED.equals(state)) {
+            throw new IllegalStateException("external storage " + state);
+        }
         return context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the Android device and its launcher, through Robolectric: it opens the activity
 // (MainActivity unless -Dactivity names another) as the launcher does, plays the device where
-// Robolectric has nothing (the logo video reaching its end, free space on the storage), lets the
-// main looper and its clock run, and prints what the screen shows and what the stand-ins log.
+// Robolectric has nothing (the logo video reaching its end, free space on the storage, the
+// device's id), lets the main looper and its clock run, and prints what the screen shows and
+// what the stand-ins log.
 // -Dseconds: how long each start runs (20); -Dstarts: how many starts in a row (1); -Dpress:
 // positive or negative, the button pressed on each dialog; -Dback=true: the back key at the end;
 // -Dupdate.server: the update server's folder (stubs/host/shell/jni/EngineStandIn.java).
@@ -10,7 +11,9 @@ package com.brimemex.sdyxzgjb;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.Random;
 
 import shell.gamelib.GameContext;
 
@@ -40,12 +46,15 @@ public class AndroidHost {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Class<? extends Activity> activityClass = Class.forName(System.getProperty("activity", MainActivity.class.getName())).asSubclass(Activity.class);
+        // The device's id, which Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         for (int start = 1; start <= Integer.getInteger("starts", 1); start++) {
             System.out.println("== start " + start);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(BuildConfig.APPLICATION_ID, activityClass.getName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
             Activity activity = controller.get();
-            // 4 GB free on the app's external storage.
+            // The external storage mounted, 4 GB free.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
             VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
             if (video != null) {

@@ -1,0 +1,144 @@
+package com.brimemex.sdyxzgjb;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.VideoView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import shell.gamelib.GameContext;
+import shell.gamelib.GameManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts MainActivity as the launcher and AndroidHost do, against an update server folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @After
+    public void clearServer() {
+        System.clearProperty("update.server");
+    }
+
+    /**
+     * A server folder holding these files (name, content pairs); it serves version 1.7.5.0 of
+     * code and resources unless they are given.
+     */
+    protected File server(String... files) throws IOException {
+        File folder = tmp.newFolder();
+        write(new File(folder, "codeVersion.xml"), "<version>1.7.5.0</version>");
+        write(new File(folder, "resVersion.xml"), "<version>1.7.5.0</version>");
+        for (int i = 0; i < files.length; i += 2) {
+            write(new File(folder, files[i]), files[i + 1]);
+        }
+        System.setProperty("update.server", folder.getPath());
+        return folder;
+    }
+
+    protected static void write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Opens MainActivity, with free space on the storage when freeSpace, and ends its logo video.
+     */
+    protected MainActivity launch(boolean freeSpace) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (freeSpace) {
+            ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
+        }
+        VideoView video = (VideoView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        return activity;
+    }
+
+    /**
+     * A first start against a server with nothing to update, run until the game plays.
+     */
+    protected MainActivity playing() throws IOException {
+        server();
+        launch(true);
+        runUntil(() -> GameManager.onGoing(GameManager.GameStatus.PLAYING));
+        return activity;
+    }
+
+    /**
+     * Runs the main looper and its clock in steps of 50 ms, with time for the other threads,
+     * until the condition holds; fails after 20 s of the looper's clock.
+     */
+    protected void runUntil(BooleanSupplier condition) {
+        for (int step = 0; step < 400 && !condition.getAsBoolean(); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached; status " + GameContext.GAME_STATUS + ", dialog " + dialogMessage() + "\n" + log(null));
+        }
+    }
+
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Presses that button of the dialog shown, as a person does.
+     */
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    protected static String dialogMessage() {
+        return dialog() == null ? null : shadowOf(dialog()).getMessage().toString();
+    }
+
+    /**
+     * What the stand-ins logged under tag (all tags for null), a line each.
+     */
+    protected static String log(String tag) {
+        StringBuilder lines = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.INFO && (tag == null || item.tag.equals(tag))) {
+                lines.append(item.tag).append(": ").append(item.msg).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+}
