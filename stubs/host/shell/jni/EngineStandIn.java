@@ -149,11 +149,11 @@ public class EngineStandIn {
     }
 
     /**
-     * Copies each source into the target folder (a source folder with all it holds) in chunks,
-     * advancing the download sizes; the file index counts from firstIndex. Throws where the
-     * server lacks a source.
+     * Copies each source into the target folder (a source folder with all it holds), named as
+     * below base, in chunks, advancing the download sizes; the file index counts from
+     * firstIndex. Throws where the server lacks a source.
      */
-    private static void download(List<File> sources, File target, int firstIndex) throws IOException {
+    private static void download(List<File> sources, File base, File target, int firstIndex) throws IOException {
         curDownLoadSize = 0;
         downLoadSize = 0;
         for (File source : sources) {
@@ -167,7 +167,7 @@ public class EngineStandIn {
             curDownLoadIndex = firstIndex + i;
             File source = sources.get(i);
             for (File file : source.isDirectory() ? listFiles(source) : Collections.singletonList(source)) {
-                File to = new File(target, source.toPath().getParent().relativize(file.toPath()).toString());
+                File to = new File(target, base.toPath().relativize(file.toPath()).toString());
                 to.getParentFile().mkdirs();
                 try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(to)) {
                     int read;
@@ -211,7 +211,7 @@ public class EngineStandIn {
     private static int update(String kind, String resPath, String target) {
         try {
             validation = false;
-            download(files(kind), new File(target), 1);
+            download(files(kind), server(kind), new File(target), 1);
             validation = true;
             Files.copy(server(kind + "Version.xml").toPath(), new File(resPath, kind + "Version.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
             log("update" + kind + " " + version(server(kind + "Version.xml")));
@@ -243,14 +243,15 @@ public class EngineStandIn {
                 for (String pak : PAKS) {
                     sources.add(server(pak));
                 }
-                download(sources, new File(tempPath), 1);
+                download(sources, server(""), new File(tempPath), 1);
             }
             for (String pak : type == 2 ? new String[0] : PAKS) {
                 File to = new File(resPath, pak);
+                to.getParentFile().mkdirs();
                 to.delete();
                 Files.move(new File(tempPath, pak).toPath(), to.toPath());
             }
-            download(Collections.singletonList(server("Sound")), new File(resPath), 3);
+            download(Collections.singletonList(server("Sound")), server(""), new File(resPath), 3);
             log("downloadMedia type " + type);
             return 0;
         } catch (IOException e) {
@@ -411,7 +412,7 @@ public class EngineStandIn {
         @Implementation
         protected static int downloadApk(String path) {
             try {
-                download(Collections.singletonList(server("force.apk")), new File(path).getParentFile(), 1);
+                download(Collections.singletonList(server("force.apk")), server(""), new File(path).getParentFile(), 1);
                 return 0;
             } catch (IOException e) {
                 return -1;

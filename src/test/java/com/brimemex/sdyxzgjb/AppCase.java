@@ -4,9 +4,14 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -20,9 +25,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import shell.gamelib.GameContext;
@@ -39,6 +47,16 @@ public abstract class AppCase {
     public TemporaryFolder tmp = new TemporaryFolder();
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+
+    /**
+     * FileProvider keeps each authority's folders in a static cache, and each test has others.
+     */
+    @Before
+    public void clearFileProviderCache() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @After
     public void clearServer() {
@@ -66,16 +84,25 @@ public abstract class AppCase {
     }
 
     /**
-     * Opens MainActivity, with free space on the storage when freeSpace, and ends its logo video.
+     * Opens MainActivity on a mounted storage, with free space on it when freeSpace; its logo
+     * video plays.
      */
-    protected MainActivity launch(boolean freeSpace) {
+    protected MainActivity open(boolean freeSpace) {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (freeSpace) {
             ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
         }
-        VideoView video = (VideoView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        return activity;
+    }
+
+    /**
+     * Opens MainActivity and ends its logo video, so the loading flow begins.
+     */
+    protected MainActivity launch(boolean freeSpace) {
+        open(freeSpace);
+        VideoView video = (VideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         return activity;
     }
@@ -119,6 +146,24 @@ public abstract class AppCase {
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A file content of that many bytes.
+     */
+    protected static String bytes(int size) {
+        return new String(new char[size]).replace('\0', 'x');
+    }
+
+    /**
+     * Adds the loading bar's texts to seen.
+     */
+    protected static void texts(ViewGroup bar, Set<String> seen) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                seen.add(((TextView) bar.getChildAt(i)).getText().toString());
+            }
+        }
     }
 
     protected static int count(String text, String part) {
