@@ -1,11 +1,12 @@
 // Stand-in for the native game engine (libInterfaceJava2C) and the game's update server, which are
 // not in this source: Robolectric shadows of Java2C, UpdateCodeJava2C and UpdateResJava2C, listed
-// in robolectric.properties. Engine calls are logged under the tag Engine. The update server is
-// the folder named by the system property update.server:
-//   codeVersion.xml, resVersion.xml  <version>a.b.c.d</version> (a.b.c is the app's version)
-//                                    and a <file>name</file> for each file of that update
-//   code/NAME, res/NAME              those files; code goes to the data folder, res to the res one
-//   force.apk or url.txt             the new package, or the address that offers it
+// in robolectric.properties, logging under the tag Engine. The update server is the folder named
+// by the system property update.server:
+//   codeVersion.xml, resVersion.xml  <version>a.b.c.d</version> (a.b.c: the app's version), a
+//                                    <file>NAME</file> for each file of that update, and in
+//                                    codeVersion.xml a <url> that offers a new package
+//   code/NAME, res/NAME              those files, for the data and the res folder
+//   force.apk                        a new package
 //   media1.pak, media2.pak, Sound/   the media
 // Every answer is computed from that folder and the version files in the res folder.
 package shell.jni;
@@ -17,28 +18,29 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import shell.support.UpdateRelatedEnum;
 
 public class EngineStandIn {
-    private static final String TAG = "Engine";
+    private static final String[] PAKS = {"media1.pak", "media2.pak"};
     private static volatile int curDownLoadSize;
     private static volatile long downLoadSize;
     private static volatile int curDownLoadIndex;
@@ -46,26 +48,26 @@ public class EngineStandIn {
     private static String checkedResPath;
 
     private static void log(String call) {
-        Log.i(TAG, call);
+        Log.i("Engine", call);
     }
 
     private static File server(String name) {
         return new File(System.getProperty("update.server", ""), name);
     }
 
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
+    /**
+     * The values of that tag in the file; none where there is no such file.
+     */
     private static List<String> tags(File file, String tag) {
         List<String> values = new ArrayList<>();
-        Matcher matcher = Pattern.compile("<" + tag + ">\\s*(.*?)\\s*</" + tag + ">").matcher(read(file));
-        while (matcher.find()) {
-            values.add(matcher.group(1));
+        try {
+            Matcher matcher = Pattern.compile("<" + tag + ">\\s*(.*?)\\s*</" + tag + ">")
+                    .matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            while (matcher.find()) {
+                values.add(matcher.group(1));
+            }
+        } catch (IOException e) {
+            return values;
         }
         return values;
     }
@@ -76,13 +78,13 @@ public class EngineStandIn {
     }
 
     /**
-     * Compares the first parts numbers of two versions such as 1.7.5.0; a missing number is 0.
+     * Compares the first parts numbers of versions such as 1.7.5.0; a missing number is 0.
      */
-    private static int compare(String a, String b, int parts) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
+    private static int compare(File a, File b, int parts) {
+        String[] x = ("0" + version(a) + ".0.0.0").split("\\.");
+        String[] y = ("0" + version(b) + ".0.0.0").split("\\.");
         for (int i = 0; i < parts; i++) {
-            int diff = number(x, i) - number(y, i);
+            int diff = Integer.parseInt(x[i]) - Integer.parseInt(y[i]);
             if (diff != 0) {
                 return diff;
             }
@@ -90,20 +92,23 @@ public class EngineStandIn {
         return 0;
     }
 
-    private static int number(String[] parts, int i) {
-        return i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
+    private static List<File> files(String kind) {
+        List<File> files = new ArrayList<>();
+        for (String name : tags(server(kind + "Version.xml"), "file")) {
+            files.add(server(kind + "/" + name));
+        }
+        return files;
     }
 
     /**
-     * Whether the server has a newer kind ("code" or "res") than resPath, with all its files.
+     * The update of kind ("code" or "res") where the server has a newer one than resPath.
      */
-    private static UpdateRelatedEnum checkKind(String resPath, String kind, UpdateRelatedEnum update) {
-        File serverVersion = server(kind + "Version.xml");
-        if (compare(version(serverVersion), version(new File(resPath, kind + "Version.xml")), 4) <= 0) {
+    private static UpdateRelatedEnum check(String resPath, String kind, UpdateRelatedEnum update) {
+        if (compare(server(kind + "Version.xml"), new File(resPath, kind + "Version.xml"), 4) <= 0) {
             return UpdateRelatedEnum.UPDATE_NONE;
         }
-        for (String name : tags(serverVersion, "file")) {
-            if (!server(kind + "/" + name).isFile()) {
+        for (File file : files(kind)) {
+            if (!file.isFile()) {
                 return UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE;
             }
         }
@@ -115,93 +120,64 @@ public class EngineStandIn {
         if (System.getProperty("update.server") == null || !server("").isDirectory()) {
             return UpdateRelatedEnum.RESULT_FAILURE.typeCode;
         }
-        String local = version(new File(resPath, "codeVersion.xml"));
-        if (compare(version(server("codeVersion.xml")), local, 3) > 0) {
-            if (server("force.apk").isFile()) {
-                return UpdateRelatedEnum.UPDATE_PACKAGE.typeCode;
-            }
-            return (server("url.txt").isFile() ? UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL : UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE).typeCode;
+        if (compare(server("codeVersion.xml"), new File(resPath, "codeVersion.xml"), 3) > 0) {
+            return (server("force.apk").isFile() ? UpdateRelatedEnum.UPDATE_PACKAGE
+                    : getApkUrl().isEmpty() ? UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE : UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL).typeCode;
         }
-        return checkKind(resPath, "res", UpdateRelatedEnum.UPDATE_RES).typeCode;
+        return check(resPath, "res", UpdateRelatedEnum.UPDATE_RES).typeCode;
     }
 
-    private static List<File> files(String kind) {
-        List<File> files = new ArrayList<>();
-        for (String name : tags(server(kind + "Version.xml"), "file")) {
-            files.add(server(kind + "/" + name));
-        }
-        return files;
-    }
-
-    private static long size(List<File> files) {
-        long size = 0;
-        for (File file : files) {
-            size += file.length();
-        }
-        return size;
+    static String getApkUrl() {
+        List<String> urls = tags(server("codeVersion.xml"), "url");
+        return urls.isEmpty() ? "" : urls.get(0);
     }
 
     static String getUpdateFileSize(int typeCode) {
         UpdateRelatedEnum type = UpdateRelatedEnum.getType(typeCode);
-        long size = type == UpdateRelatedEnum.UPDATE_CODE ? size(files("code"))
-                : type == UpdateRelatedEnum.UPDATE_RES ? size(files("res")) : server("force.apk").length();
+        long size = 0;
+        for (File file : type == UpdateRelatedEnum.UPDATE_CODE ? files("code")
+                : type == UpdateRelatedEnum.UPDATE_RES ? files("res") : Arrays.asList(server("force.apk"))) {
+            size += file.length();
+        }
         return String.format(Locale.ROOT, "%.1fKB", size / 1024D);
     }
 
     /**
-     * Copies each source into the target folder (a source folder with all it holds), named as
-     * below base, in chunks, advancing the download sizes; the file index counts from
-     * firstIndex. Throws where the server lacks a source.
+     * The files of source, a file or a folder; throws where the server lacks it.
+     */
+    private static List<Path> walk(File source) throws IOException {
+        try (Stream<Path> paths = Files.walk(source.toPath())) {
+            return paths.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+    }
+
+    /**
+     * Copies the sources into target, named as below base, in chunks that a network would take
+     * a few milliseconds for, advancing the sizes; the file index counts from firstIndex.
      */
     private static void download(List<File> sources, File base, File target, int firstIndex) throws IOException {
         curDownLoadSize = 0;
         downLoadSize = 0;
         for (File source : sources) {
-            if (!source.exists()) {
-                throw new IOException("the server lacks " + source);
+            for (Path file : walk(source)) {
+                downLoadSize += file.toFile().length();
             }
-            downLoadSize += source.isDirectory() ? size(listFiles(source)) : source.length();
         }
         byte[] buffer = new byte[4096];
         for (int i = 0; i < sources.size(); i++) {
             curDownLoadIndex = firstIndex + i;
-            File source = sources.get(i);
-            for (File file : source.isDirectory() ? listFiles(source) : Collections.singletonList(source)) {
-                File to = new File(target, base.toPath().relativize(file.toPath()).toString());
+            for (Path file : walk(sources.get(i))) {
+                File to = new File(target, base.toPath().relativize(file).toString());
                 to.getParentFile().mkdirs();
-                try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(to)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
+                try (InputStream in = Files.newInputStream(file); OutputStream out = Files.newOutputStream(to.toPath())) {
+                    for (int read; (read = in.read(buffer)) != -1; curDownLoadSize += read) {
                         out.write(buffer, 0, read);
-                        curDownLoadSize += read;
-                        sleep();
+                        Thread.sleep(5);
                     }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
             }
-        }
-    }
-
-    private static List<File> listFiles(File folder) {
-        List<File> files = new ArrayList<>();
-        File[] children = folder.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            if (child.isDirectory()) {
-                files.addAll(listFiles(child));
-            } else {
-                files.add(child);
-            }
-        }
-        return files;
-    }
-
-    /**
-     * A network is slower than a disk: each chunk takes a few milliseconds.
-     */
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 
@@ -214,49 +190,42 @@ public class EngineStandIn {
             download(files(kind), server(kind), new File(target), 1);
             validation = true;
             Files.copy(server(kind + "Version.xml").toPath(), new File(resPath, kind + "Version.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
-            log("update" + kind + " " + version(server(kind + "Version.xml")));
+            log("update " + kind + " " + version(server(kind + "Version.xml")));
             return 0;
         } catch (IOException e) {
-            log("update" + kind + " failed: " + e.getMessage());
+            log("update " + kind + " failed: " + e);
             return -1;
         }
     }
 
-    static String md5(File file) {
-        if (!file.isFile()) {
-            return "";
-        }
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return String.format("%032x", new BigInteger(1, digest.digest(Files.readAllBytes(file.toPath()))));
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return "";
-        }
-    }
-
-    private static final String[] PAKS = {"media1.pak", "media2.pak"};
-
+    /**
+     * Type 0 downloads the paks into tempPath first, 1 takes them from there, 2 keeps those in
+     * resPath; then the sound.
+     */
     static int downloadMedia(int type, String tempPath, String resPath) {
         try {
-            List<File> sources = new ArrayList<>();
             if (type == 0) {
-                for (String pak : PAKS) {
-                    sources.add(server(pak));
-                }
-                download(sources, server(""), new File(tempPath), 1);
+                download(Arrays.asList(server(PAKS[0]), server(PAKS[1])), server(""), new File(tempPath), 1);
             }
             for (String pak : type == 2 ? new String[0] : PAKS) {
-                File to = new File(resPath, pak);
-                to.getParentFile().mkdirs();
-                to.delete();
-                Files.move(new File(tempPath, pak).toPath(), to.toPath());
+                new File(resPath).mkdirs();
+                Files.move(new File(tempPath, pak).toPath(), new File(resPath, pak).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            download(Collections.singletonList(server("Sound")), server(""), new File(resPath), 3);
+            download(Arrays.asList(server("Sound")), server(""), new File(resPath), 3);
             log("downloadMedia type " + type);
             return 0;
         } catch (IOException e) {
             log("downloadMedia failed: " + e);
             return -1;
+        }
+    }
+
+    static String md5(File file) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (IOException | NoSuchAlgorithmException e) {
+            return "";
         }
     }
 
@@ -307,7 +276,7 @@ public class EngineStandIn {
 
         @Implementation
         protected static int checkCodeVersion() {
-            return checkKind(checkedResPath, "code", UpdateRelatedEnum.UPDATE_CODE).typeCode;
+            return check(checkedResPath, "code", UpdateRelatedEnum.UPDATE_CODE).typeCode;
         }
 
         @Implementation
@@ -337,9 +306,8 @@ public class EngineStandIn {
 
         @Implementation
         protected static int checkPakBag(String resPath, String media1Md5, String media2Md5) {
-            boolean whole = md5(new File(resPath, PAKS[0])).equals(media1Md5) && !media1Md5.isEmpty()
-                    && md5(new File(resPath, PAKS[1])).equals(media2Md5) && !media2Md5.isEmpty();
-            return whole ? 0 : 1;
+            return !media1Md5.isEmpty() && md5(new File(resPath, PAKS[0])).equals(media1Md5)
+                    && !media2Md5.isEmpty() && md5(new File(resPath, PAKS[1])).equals(media2Md5) ? 0 : 1;
         }
 
         /**
@@ -412,7 +380,7 @@ public class EngineStandIn {
         @Implementation
         protected static int downloadApk(String path) {
             try {
-                download(Collections.singletonList(server("force.apk")), server(""), new File(path).getParentFile(), 1);
+                download(Arrays.asList(server("force.apk")), server(""), new File(path).getParentFile(), 1);
                 return 0;
             } catch (IOException e) {
                 return -1;
@@ -421,7 +389,7 @@ public class EngineStandIn {
 
         @Implementation
         protected static String getApkUrl() {
-            return read(server("url.txt")).trim();
+            return EngineStandIn.getApkUrl();
         }
 
         @Implementation

@@ -102,9 +102,13 @@ public abstract class AppCase {
      */
     protected MainActivity launch(boolean freeSpace) {
         open(freeSpace);
+        endVideo();
+        return activity;
+    }
+
+    protected void endVideo() {
         VideoView video = (VideoView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        return activity;
     }
 
     /**

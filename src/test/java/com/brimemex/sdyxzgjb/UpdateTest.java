@@ -63,7 +63,7 @@ public class UpdateTest extends AppCase {
         server("resVersion.xml", "<version>1.7.5.1</version><file>a.txt</file>", "res/a.txt", bytes(1536));
         assertEquals(sized(DialogEnum.UPDATE, "1.5KB"), check());
         assertEquals(UpdateRelatedEnum.UPDATE_RES, GameContext.UPDATE_TYPE);
-        server("codeVersion.xml", "<version>1.7.6.0</version>", "url.txt", "http://localhost/app");
+        server("codeVersion.xml", "<version>1.7.6.0</version><url>http://localhost/app</url>");
         check();
         assertEquals(UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL, GameContext.UPDATE_TYPE);
         server("codeVersion.xml", "<version>1.7.6.0</version>", "force.apk", bytes(1024));
