@@ -88,30 +88,29 @@ public class DialogTipsManager {
     }
 
     /**
-     * Runs the update that checkUpdate left in GameContext.UPDATE_TYPE.
+     * Runs the update that checkUpdate left in GameContext.UPDATE_TYPE: a code update checks
+     * again when it ends, a resource update starts the game.
      */
     private void runUpdate(final GameWelcomeView welcomeView) {
         if (GameContext.UPDATE_TYPE == UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL) {
             GameContext.CONTEXT.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UpdateResJava2C.getApkUrl())));
-        } else if (GameContext.UPDATE_TYPE == UpdateRelatedEnum.UPDATE_CODE) {
-            GameWelcomeView.UPDATE_CODE = true;
-            welcomeView.setProgressShow(GameWelcomeView.PROGRESS_UPDATE_CODE, "progressTip", AppUtil.getTextString("progress_update_code"));
-            runInBackground(new Runnable() {
-                @Override
-                public void run() {
-                    GameWelcomeView.UPDATE_CODE = false;
-                    welcomeView.checkUpdate();
-                }
-            }, GameManager.GameStatus.UPDATE_CODE);
-        } else {
-            welcomeView.setProgressShow(GameWelcomeView.PROGRESS_UPDATE_RES, "progressTip", AppUtil.getTextString("progress_update_res"), "showVersion", true);
-            runInBackground(new Runnable() {
-                @Override
-                public void run() {
-                    GameContext.HANDLER.post(GameManager.getInstance().goGameTask);
-                }
-            }, GameManager.GameStatus.UPDATE);
+            return;
         }
+        final boolean code = GameContext.UPDATE_TYPE == UpdateRelatedEnum.UPDATE_CODE;
+        GameWelcomeView.UPDATE_CODE = code;
+        welcomeView.setProgressShow(code ? GameWelcomeView.PROGRESS_UPDATE_CODE : GameWelcomeView.PROGRESS_UPDATE_RES,
+                "progressTip", AppUtil.getTextString(code ? "progress_update_code" : "progress_update_res"), "showVersion", true);
+        download(new Runnable() {
+            @Override
+            public void run() {
+                GameWelcomeView.UPDATE_CODE = false;
+                if (code) {
+                    welcomeView.checkUpdate();
+                } else {
+                    GameManager.getInstance().goGameTask.run();
+                }
+            }
+        }, code ? 1 : 2);
     }
 
     /**
@@ -120,31 +119,26 @@ public class DialogTipsManager {
     private void downloadApk(GameWelcomeView welcomeView) {
         final String forceApkPath = GameContext.PATH_SDCARD_RES + "force.apk";
         welcomeView.setProgressShow(0, "progressTip", AppUtil.getTextString("progress_download_apk"));
-        runInBackground(new Runnable() {
+        download(new Runnable() {
             @Override
             public void run() {
                 GameContext.SHELL_SP.edit().putString("forceMd5", UpdateCodeJava2C.getFileMd5(forceApkPath)).commit();
                 AppUtil.installApk(GameContext.CONTEXT, forceApkPath);
             }
-        }, null);
+        }, 3);
     }
 
     /**
-     * Runs the download of that stage (null: the package) off the main thread, then next on the
-     * main thread when it succeeded, else the failure dialog.
+     * Runs the download (1 code, 2 resources, 3 the package) off the main thread, then next on
+     * the main thread where it succeeded, else the failure dialog.
      */
-    private void runInBackground(final Runnable next, final GameManager.GameStatus stage) {
+    private void download(final Runnable next, final int what) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result;
-                if (stage == GameManager.GameStatus.UPDATE_CODE) {
-                    result = UpdateCodeJava2C.updateCode(GameContext.PATH_SDCARD_RES, GameContext.PATH_DATA);
-                } else if (stage == GameManager.GameStatus.UPDATE) {
-                    result = UpdateResJava2C.updateRes(GameContext.PATH_SDCARD_RES);
-                } else {
-                    result = UpdateResJava2C.downloadApk(GameContext.PATH_SDCARD_RES + "force.apk");
-                }
+                String res = GameContext.PATH_SDCARD_RES;
+                int result = what == 1 ? UpdateCodeJava2C.updateCode(res, GameContext.PATH_DATA)
+                        : what == 2 ? UpdateResJava2C.updateRes(res) : UpdateResJava2C.downloadApk(res + "force.apk");
                 if (result == 0) {
                     GameContext.HANDLER.post(next);
                 } else {

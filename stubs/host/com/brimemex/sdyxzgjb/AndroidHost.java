@@ -56,10 +56,10 @@ public class AndroidHost {
             // The external storage mounted, 4 GB free.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
-            VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
-            if (video != null) {
+            View video = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+            if (video instanceof VideoView) {
                 System.out.println("logo video playing; it reaches its end");
-                shadowOf(video).getOnCompletionListener().onCompletion(null);
+                shadowOf((VideoView) video).getOnCompletionListener().onCompletion(null);
             }
             run(activity, Integer.getInteger("seconds", 20));
             if (Boolean.getBoolean("back")) {
@@ -127,20 +127,5 @@ public class AndroidHost {
                 dump(((ViewGroup) view).getChildAt(i), screen);
             }
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

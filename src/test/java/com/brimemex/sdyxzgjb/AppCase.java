@@ -64,8 +64,7 @@ public abstract class AppCase {
     }
 
     /**
-     * A server folder holding these files (name, content pairs); it serves version 1.7.5.0 of
-     * code and resources unless they are given.
+     * An update server with these files (name, content pairs), else version 1.7.5.0 of all.
      */
     protected File server(String... files) throws IOException {
         File folder = tmp.newFolder();
@@ -84,8 +83,7 @@ public abstract class AppCase {
     }
 
     /**
-     * Opens MainActivity on a mounted storage, with free space on it when freeSpace; its logo
-     * video plays.
+     * Opens MainActivity on a mounted storage, free space on it when freeSpace; the logo plays.
      */
     protected MainActivity open(boolean freeSpace) {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -97,9 +95,6 @@ public abstract class AppCase {
         return activity;
     }
 
-    /**
-     * Opens MainActivity and ends its logo video, so the loading flow begins.
-     */
     protected MainActivity launch(boolean freeSpace) {
         open(freeSpace);
         endVideo();
@@ -112,7 +107,7 @@ public abstract class AppCase {
     }
 
     /**
-     * A first start against a server with nothing to update, run until the game plays.
+     * A first start with nothing to update, until the game plays.
      */
     protected MainActivity playing() throws IOException {
         server();
@@ -122,8 +117,8 @@ public abstract class AppCase {
     }
 
     /**
-     * Runs the main looper and its clock in steps of 50 ms, with time for the other threads,
-     * until the condition holds; fails after 20 s of the looper's clock.
+     * Runs the main looper in steps of 50 ms, with time for the other threads, until the
+     * condition holds; fails after 20 s.
      */
     protected void runUntil(BooleanSupplier condition) {
         for (int step = 0; step < 400 && !condition.getAsBoolean(); step++) {
@@ -144,24 +139,15 @@ public abstract class AppCase {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /**
-     * Presses that button of the dialog shown, as a person does.
-     */
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * A file content of that many bytes.
-     */
     protected static String bytes(int size) {
         return new String(new char[size]).replace('\0', 'x');
     }
 
-    /**
-     * Adds the loading bar's texts to seen.
-     */
     protected static void texts(ViewGroup bar, Set<String> seen) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof TextView) {
@@ -179,7 +165,7 @@ public abstract class AppCase {
     }
 
     /**
-     * What the stand-ins logged under tag (all tags for null), a line each.
+     * What the stand-ins logged under tag (all for null).
      */
     protected static String log(String tag) {
         StringBuilder lines = new StringBuilder();

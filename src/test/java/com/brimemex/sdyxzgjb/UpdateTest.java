@@ -71,6 +71,10 @@ public class UpdateTest extends AppCase {
         File apk = new File(GameContext.PATH_SDCARD_RES, "force.apk");
         write(apk, "unverified");
         assertEquals(DialogEnum.UPDATE_FORCE_APK_EXIST.getMessage(), check());
+        GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
         GameContext.SHELL_SP.edit().putString("forceMd5", "recorded").commit();
         assertNull(check());
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
@@ -116,15 +120,6 @@ public class UpdateTest extends AppCase {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    @Test
-    public void declinedUpdateClosesTheGame() throws Exception {
-        server("resVersion.xml", "<version>1.7.5.1</version><file>a.txt</file>", "res/a.txt", "a");
-        launch(true);
-        runUntil(() -> dialog() != null);
-        press(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
