@@ -56,6 +56,7 @@ public class GameHandler extends Handler {
      * counting the bytes in I_PROGRESS_VALUE; then stores versionNum and goes on loading.
      */
     private void copyRes() {
+        // The copy's bar (DrawCleanProgress) polls while the status is UPDATE.
         GameContext.GAME_STATUS = GameManager.GameStatus.UPDATE;
         GameContext.I_PROGRESS_VALUE = 0;
         GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_COPY);
