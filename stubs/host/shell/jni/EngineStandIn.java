@@ -207,8 +207,8 @@ public class EngineStandIn {
             if (type == 0) {
                 download(Arrays.asList(server(PAKS[0]), server(PAKS[1])), server(""), new File(tempPath), 1);
             }
+            new File(resPath).mkdirs();
             for (String pak : type == 2 ? new String[0] : PAKS) {
-                new File(resPath).mkdirs();
                 Files.move(new File(tempPath, pak).toPath(), new File(resPath, pak).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             download(Arrays.asList(server("Sound")), server(""), new File(resPath), 3);

@@ -103,8 +103,8 @@ public class DialogTipsManager {
         download(new Runnable() {
             @Override
             public void run() {
-                GameWelcomeView.UPDATE_CODE = false;
                 if (code) {
+                    GameWelcomeView.UPDATE_CODE = false;
                     welcomeView.checkUpdate();
                 } else {
                     GameManager.getInstance().goGameTask.run();
