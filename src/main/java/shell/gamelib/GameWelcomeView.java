@@ -280,10 +280,11 @@ public class GameWelcomeView extends ImageView {
                 // checkCopyRes relies on the same thing.
                 File file = new File(GameContext.PATH_SDCARD_RES + "force.apk");
 
-                // A non-empty forceMd5 together with an existing force.apk installs that file at
-                // once. A force.apk with no recorded md5 only shows a dialog. normalCopy blanks
-                // forceMd5, so after a fresh copy a leftover file is never installed.
-                if (!GameContext.SHELL_SP.getString("forceMd5", "").isEmpty() && file.exists()) {
+                // An existing force.apk whose md5 matches the non-empty forceMd5 is installed at
+                // once. Any other force.apk only shows a dialog. normalCopy blanks forceMd5, so
+                // after a fresh copy a leftover file is never installed.
+                String forceMd5 = GameContext.SHELL_SP.getString("forceMd5", "");
+                if (!forceMd5.isEmpty() && file.exists() && forceMd5.equals(UpdateCodeJava2C.getFileMd5(file.getPath()))) {
                     String forceApkPath = GameContext.PATH_SDCARD_RES + "force.apk";
                     AppUtil.installApk(GameContext.CONTEXT, forceApkPath);
                     return;

@@ -19,6 +19,7 @@ import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
 import shell.gamelib.GameProgressBar;
 import shell.gamelib.GameWelcomeView;
+import shell.jni.UpdateCodeJava2C;
 import shell.support.DialogTipsManager.DialogEnum;
 import shell.support.UpdateRelatedEnum;
 
@@ -76,6 +77,8 @@ public class UpdateTest extends AppCase {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         GameContext.SHELL_SP.edit().putString("forceMd5", "recorded").commit();
+        assertEquals(DialogEnum.UPDATE_FORCE_APK_EXIST.getMessage(), check());
+        GameContext.SHELL_SP.edit().putString("forceMd5", UpdateCodeJava2C.getFileMd5(apk.getPath())).commit();
         assertNull(check());
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
         apk.delete();

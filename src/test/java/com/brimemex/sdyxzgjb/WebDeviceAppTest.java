@@ -83,9 +83,9 @@ public class WebDeviceAppTest extends AppCase {
     public void deviceIdScreenShowsTheDevicesUuid() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         DeviceIdActivity screen = Robolectric.setupActivity(DeviceIdActivity.class);
-        String shown = ((TextView) screen.findViewById(R.layout.ea_item_sign_with_facebook)).getText().toString();
+        String shown = ((TextView) screen.findViewById(R.id.device_id)).getText().toString();
         assertEquals(shown, UUID.fromString(shown).toString());
-        assertEquals(shown, ((TextView) Robolectric.setupActivity(DeviceIdActivity.class).findViewById(R.layout.ea_item_sign_with_facebook)).getText().toString());
+        assertEquals(shown, ((TextView) Robolectric.setupActivity(DeviceIdActivity.class).findViewById(R.id.device_id)).getText().toString());
     }
 
     @Test

@@ -21,6 +21,6 @@ public class DeviceIdActivity extends AppCompatActivity {
     protected void showDeviceId(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130968603);
-        ((TextView) findViewById(R.layout.ea_item_sign_with_facebook)).setText(DeviceUtils.getDeviceUUID(this));
+        ((TextView) findViewById(R.id.device_id)).setText(DeviceUtils.getDeviceUUID(this));
     }
 }
