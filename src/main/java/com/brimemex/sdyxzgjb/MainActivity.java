@@ -93,9 +93,9 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only key code 4 (KEYCODE_BACK) goes to the SDK. The event is consumed only when the SDK
-        // returns true; otherwise default handling runs.
-        if (keyCode != 4 || !this.sdk.onKeyDown(this, keyCode, event)) {
+        // Only the back key goes to the SDK. The event is consumed only when the SDK returns true;
+        // otherwise default handling runs.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.sdk.onKeyDown(this, keyCode, event)) {
             return super.onKeyDown(keyCode, event);
         }
         return true;
@@ -118,8 +118,8 @@ public class MainActivity extends Activity {
         // Request code 2 belongs to the web view's file picker, and the result is ignored unless
         // one of its callbacks is still pending.
         if (requestCode == 2 && GameContext.GAME_WEB_VIEW != null && (GameWebView.mUploadMessage != null || GameWebView.mFilePathCallback != null)) {
-            // Result code -1 is RESULT_OK, so a cancelled pick or a missing intent yields null.
-            Uri result = (data == null || resultCode != -1) ? null : data.getData();
+            // A cancelled pick or a missing intent yields null.
+            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
             // When both callbacks are set, the multi-URI callback is answered and the single-URI
             // one is left alone.
             if (GameWebView.mFilePathCallback != null) {
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
         if (requestCode == 2 && GameWebView.mFilePathCallback != null) {
             // Stays null when the pick was cancelled or returned no intent.
             Uri[] results = null;
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {

@@ -20,7 +20,7 @@ public class DeviceIdActivity extends AppCompatActivity {
      */
     protected void showDeviceId(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968603);
+        setContentView(R.layout.ea_item_sign_with_facebook);
         ((TextView) findViewById(R.id.device_id)).setText(DeviceUtils.getDeviceUUID(this));
     }
 }
