@@ -285,8 +285,7 @@ public class GameWelcomeView extends ImageView {
                 // after a fresh copy a leftover file is never installed.
                 String forceMd5 = GameContext.SHELL_SP.getString("forceMd5", "");
                 if (!forceMd5.isEmpty() && file.exists() && forceMd5.equals(UpdateCodeJava2C.getFileMd5(file.getPath()))) {
-                    String forceApkPath = GameContext.PATH_SDCARD_RES + "force.apk";
-                    AppUtil.installApk(GameContext.CONTEXT, forceApkPath);
+                    AppUtil.installApk(GameContext.CONTEXT, file.getPath());
                     return;
 
                 } else {
@@ -359,7 +358,7 @@ public class GameWelcomeView extends ImageView {
     public void setProgressShow(int type, Object... params) {
         Param p = new Param(params);
         // The bar is looked up and its text reset on every call, before the type-specific setup.
-        gameProgressBar = (GameProgressBar) GameContext.CONTEXT.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "progressBar"));
+        gameProgressBar = GameContext.CONTEXT.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "progressBar"));
         gameProgressBar.initText();
         gameProgressBar.setAllVisibility(VISIBLE);
         gameProgressBar.setTextTip(p.getString("progressTip"));
@@ -484,10 +483,9 @@ public class GameWelcomeView extends ImageView {
             }
             gameProgressBar.setTextProgressTip(textTip);
 
-            boolean isValidation = UpdateResJava2C.getIsValidation();
             // Once validation starts, the bar is pinned full and polling stops. Otherwise it
             // repeats every 25 ms while the status is UPDATE.
-            if (isValidation) {
+            if (UpdateResJava2C.getIsValidation()) {
                 gameProgressBar.setTextTip(AppUtil.getTextString("progress_res_validate"));
                 gameProgressBar.setTextProgressTip("");
                 gameProgressBar.setProgress(gameProgressBar.getMax());
@@ -578,7 +576,6 @@ public class GameWelcomeView extends ImageView {
                                 break;
 
                             case 2 :
-                                String textMedia = AppUtil.getTextString("progress_download_media");
                                 if (textTips == null) {
                                     textTips = new String[]{
                                             AppUtil.getTextString("progress_download_media") + "(1/2)",

@@ -83,7 +83,7 @@ public class AndroidHost {
             Thread.sleep(20);
             StringBuilder screen = new StringBuilder();
             dump(activity.getWindow().getDecorView(), screen);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
                 screen.append(" | dialog: ").append(shadowOf(dialog).getMessage());
                 for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {

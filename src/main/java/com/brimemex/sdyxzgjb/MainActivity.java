@@ -37,11 +37,10 @@ public class MainActivity extends Activity {
         AdvertisingSdk asdk = new NoneSDK();
         asdk.init(this);
         GameContext.ASDK = asdk;
-        OneGoJiSDK sdk = new OneGoJiSDK();
         // The field is set before initSDK runs because every later lifecycle method dereferences
         // this.sdk.
-        this.sdk = sdk;
-        sdk.initSDK(this);
+        this.sdk = new OneGoJiSDK();
+        this.sdk.initSDK(this);
         GameContext.SDK = this.sdk;
         // The MediaOperate instance is not kept; constructing it with the video name is the whole
         // step.
@@ -142,8 +141,7 @@ public class MainActivity extends Activity {
                 if (clipData != null) {
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                        ClipData.Item item = clipData.getItemAt(i);
-                        results[i] = item.getUri();
+                        results[i] = clipData.getItemAt(i).getUri();
                     }
                 }
                 // A single data URI replaces any URIs gathered from ClipData.

@@ -182,7 +182,7 @@ public class OneGoJiSDK implements ThirdPartSdk {
         // orderSn holds the product id, not the order number set above.
         jsonObj1.put("orderSn", productId);
         jsonObj1.put("humanId", roleId);
-        jsonObj1.put("serverId", Integer.valueOf(serverId));
+        jsonObj1.put("serverId", serverId);
         jsonObj1.put("platform", "android");
         // gameExt is stored as a JSON string inside the outer object, so it is encoded twice:
         // {"sdkExt":"google","gameExt":"{\"orderSn\":...}"}.
@@ -227,7 +227,7 @@ public class OneGoJiSDK implements ThirdPartSdk {
         if (GameManager.onGoing(GameManager.GameStatus.PLAYING)) {
             GameContext.CONTEXT.runOnUiThread(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     Java2C.keycodeBack();
                 }
             });
@@ -364,7 +364,7 @@ public class OneGoJiSDK implements ThirdPartSdk {
         this.eventInfo.put("roleid", roleId);
         // serverid keeps the raw zoneId string, while lev is an Integer.
         this.eventInfo.put("serverid", zoneId);
-        this.eventInfo.put("lev", Integer.valueOf(roleLevel));
+        this.eventInfo.put("lev", roleLevel);
         if (2 != type) {
             if (1 != type) {
                 // Besides the update event, the levels 8, 16, 28, 30, 31, 40 and 50 each record
