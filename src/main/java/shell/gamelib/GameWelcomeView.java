@@ -311,13 +311,13 @@ public class GameWelcomeView extends ImageView {
     }
 
     public void checkCopyRes() {
-        int _VERSION_NUM_ = GameContext.SHELL_SP.getInt("versionNum", 0);
+        int versionNum = GameContext.SHELL_SP.getInt("versionNum", 0);
         File resVersion = new File(GameContext.PATH_SDCARD_RES + "resVersion.xml");
         File codeVersion = new File(GameContext.PATH_SDCARD_RES + "codeVersion.xml");
 
         // A copy is needed when the stored versionNum differs from the current version code (it
         // defaults to 0 on first run) or when either version file is missing.
-        NEED_COPY_RES = _VERSION_NUM_ != AppUtil.getVersionCode(getContext())
+        NEED_COPY_RES = versionNum != AppUtil.getVersionCode(getContext())
                 || !codeVersion.exists()
                 || !resVersion.exists();
     }
@@ -366,9 +366,9 @@ public class GameWelcomeView extends ImageView {
             case PROGRESS_COPY:
                 {
 
-                    HashMap<String, Object> ggPlatformEventmap = new HashMap<String, Object>();
-                    ggPlatformEventmap.put("CheckVer" , 1);
-                    EASdkPlatform.getInstance ().recordEvent ("CheckVer" , ggPlatformEventmap);
+                    HashMap<String, Object> eventMap = new HashMap<String, Object>();
+                    eventMap.put("CheckVer" , 1);
+                    EASdkPlatform.getInstance ().recordEvent ("CheckVer" , eventMap);
 
 
                 gameProgressBar.setTextTip(AppUtil.getTextString("progress_copy_tip"));
@@ -399,17 +399,17 @@ public class GameWelcomeView extends ImageView {
                 }
 
                 if (p.getBoolean("showVersion")) {
-                    String mCurVersion = UpdateResJava2C.getCurVersion(GameContext.PATH_SDCARD_RES);
-                    String mUpVersion = UpdateResJava2C.getUpVersion();
+                    String curVersion = UpdateResJava2C.getCurVersion(GameContext.PATH_SDCARD_RES);
+                    String upVersion = UpdateResJava2C.getUpVersion();
 
 
                     // Drops the last two characters of each version, so both versions must be at
                     // least two characters long.
-                    mCurVersion = AppUtil.getTextString("progress_res_cur_version") + " " + mCurVersion.substring(0, mCurVersion.length() - 2);
-                    mUpVersion = AppUtil.getTextString("progress_res_up_version") + " " + mUpVersion.substring(0, mUpVersion.length() - 2);
+                    curVersion = AppUtil.getTextString("progress_res_cur_version") + " " + curVersion.substring(0, curVersion.length() - 2);
+                    upVersion = AppUtil.getTextString("progress_res_up_version") + " " + upVersion.substring(0, upVersion.length() - 2);
 
-                    gameProgressBar.setTextResCurVersion(mCurVersion);
-                    gameProgressBar.setTextResUpVersion(mUpVersion);
+                    gameProgressBar.setTextResCurVersion(curVersion);
+                    gameProgressBar.setTextResUpVersion(upVersion);
                 }
 
 
@@ -421,9 +421,9 @@ public class GameWelcomeView extends ImageView {
                 }
             case PROGRESS_INITGAME:
                 {
-                HashMap<String, Object> ggPlatformEventmap = new HashMap<String, Object>();
-                ggPlatformEventmap.put("GetServer" , 1);
-                EASdkPlatform.getInstance ().recordEvent ("GetServer" , ggPlatformEventmap);
+                HashMap<String, Object> eventMap = new HashMap<String, Object>();
+                eventMap.put("GetServer" , 1);
+                EASdkPlatform.getInstance ().recordEvent ("GetServer" , eventMap);
 
                 gameProgressBar.setTextResCurVersion("");
                 gameProgressBar.setTextResUpVersion("");

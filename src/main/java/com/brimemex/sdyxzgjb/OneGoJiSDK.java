@@ -100,10 +100,10 @@ public class OneGoJiSDK implements ThirdPartSdk {
                                 Java2C.setAccountString(accountStr);
                             }
                         });
-                    } catch (UnsupportedEncodingException e2) {
+                    } catch (UnsupportedEncodingException e) {
                         // UTF-8 is a charset every Java runtime must support, and a failure here
                         // is only logged, so the native side gets no account string.
-                        Log.e(OneGoJiSDK.this.TAG, e2.getMessage());
+                        Log.e(OneGoJiSDK.this.TAG, e.getMessage());
                     }
                 }
             });
@@ -176,18 +176,18 @@ public class OneGoJiSDK implements ThirdPartSdk {
         params.setProductName(productName);
         params.setProductDesc(productName);
         params.setRoleId(roleId);
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("sdkExt", "google");
-        JSONObject jsonObj1 = new JSONObject();
+        JSONObject ext = new JSONObject();
+        ext.put("sdkExt", "google");
+        JSONObject gameExt = new JSONObject();
         // orderSn holds the product id, not the order number set above.
-        jsonObj1.put("orderSn", productId);
-        jsonObj1.put("humanId", roleId);
-        jsonObj1.put("serverId", serverId);
-        jsonObj1.put("platform", "android");
+        gameExt.put("orderSn", productId);
+        gameExt.put("humanId", roleId);
+        gameExt.put("serverId", serverId);
+        gameExt.put("platform", "android");
         // gameExt is stored as a JSON string inside the outer object, so it is encoded twice:
         // {"sdkExt":"google","gameExt":"{\"orderSn\":...}"}.
-        jsonObject.put("gameExt", jsonObj1.toJSONString());
-        params.setExt(jsonObject.toJSONString());
+        ext.put("gameExt", gameExt.toJSONString());
+        params.setExt(ext.toJSONString());
         // Every pay outcome is ignored here.
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkPay(params, new IOneSDKAPICallback.IPayCallback() {
             @Override
